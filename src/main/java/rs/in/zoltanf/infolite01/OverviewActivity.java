@@ -388,6 +388,9 @@ public class OverviewActivity extends BaseFragmentActivity implements
     }
 
     private void refreshDataList() {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = db.getOverviewInfoList();
         if (cursor.getCount() == 0) {
             // With no rows, the action bar title and subtitle are left as they were.
@@ -403,6 +406,7 @@ public class OverviewActivity extends BaseFragmentActivity implements
             if (titleCursor.getCount() == 1) {
                 titleText = titleCursor.getString(titleCursor.getColumnIndex("field2"));
             }
+            titleCursor.close();
 
             // Set ActionBarSubTitle to "Ažurirano: kk:mm, dd.MM.yyyy."
             String subtitleText = "";
