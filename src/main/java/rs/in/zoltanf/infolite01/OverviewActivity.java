@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -30,6 +29,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.view.Window;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -90,7 +90,7 @@ public class OverviewActivity extends BaseFragmentActivity implements
 
         // This has to come before setContentView, because window features cannot be requested once
         // content is added.
-        requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_overview);
 
         myContext = this;
