@@ -2,6 +2,7 @@ package rs.in.zoltanf.infolite01;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -202,7 +203,7 @@ public class OverviewActivity extends BaseFragmentActivity implements
                 FlurryAnalytics.logEvent("Menu / Moj Meni");
                 break;
             case OPTION_MENU_PortalDS:
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://m.dobrestvari.rs/telenor"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.dobrestvari.rs/telenor"));
                 startActivity(browserIntent);
                 FlurryAnalytics.logEvent("Menu / Portal DS");
                 break;
@@ -210,7 +211,7 @@ public class OverviewActivity extends BaseFragmentActivity implements
                 Intent widgetIntent = new Intent(this, WidgetConfiguration.class);
                 // This item exists only when invokedByWidget is true, so the id here is the one
                 // from the widget's intent.
-                widgetIntent.putExtra("appWidgetId", invokedByWidgetId);
+                widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, invokedByWidgetId);
                 startActivity(widgetIntent);
                 FlurryAnalytics.logEvent("Menu / Edit Widget");
                 break;
