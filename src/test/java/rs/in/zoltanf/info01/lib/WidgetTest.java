@@ -45,11 +45,11 @@ public class WidgetTest {
 
 		// Configure: pick the "Stanje" row
 		Activity configuration = Robolectric.buildActivity(WidgetConfiguration.class,
-				new Intent().putExtra("appWidgetId", appWidgetId)).setup().get();
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)).setup().get();
 		ListView list = (ListView) ((android.view.ViewGroup) configuration.findViewById(android.R.id.content)).getChildAt(0);
 		list.performItemClick(null, 1, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(configuration).getResultCode());
-		assertEquals(appWidgetId, shadowOf(configuration).getResultIntent().getIntExtra("appWidgetId", -1));
+		assertEquals(appWidgetId, shadowOf(configuration).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertEquals(1, db.getActiveWidgetCount());
 		assertNotNull(alarms.getNextScheduledAlarm());
 
@@ -64,7 +64,7 @@ public class WidgetTest {
 		assertTrue(TestMenu.click(overview, "Parametri vidžeta"));
 		Intent edit = shadowOf(overview).getNextStartedActivity();
 		assertEquals(WidgetConfiguration.class.getName(), edit.getComponent().getClassName());
-		assertEquals(appWidgetId, edit.getIntExtra("appWidgetId", -1));
+		assertEquals(appWidgetId, edit.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
 		// Settings re-arm the alarm while a widget is active
 		RefreshService.cancelAlarm(context);
